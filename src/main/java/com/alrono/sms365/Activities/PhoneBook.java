@@ -21,7 +21,7 @@ import com.alrono.sms365.Database.GroupContacts;
 import com.alrono.sms365.HelperClasses.SessionManager;
 import com.alrono.sms365.HelperClasses.Utility;
 import com.alrono.sms365.R;
-import com.alrono.sms365.adapters.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.alrono.sms365.adapters.PhoneBookAdapter;
 import com.alrono.sms365.models.GroupInfo;
 

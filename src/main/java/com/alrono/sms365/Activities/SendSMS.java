@@ -135,12 +135,12 @@ public class SendSMS extends BaseActivity {
         tvCharLeft = (TextView) findViewById(R.id.tvCharLeft);
 
         SenderIds senderIds = new SenderIds(this);
-        ArrayAdapter<String> spSenderIdAdpter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, senderIds.Get_SenderIds().toArray());
+        ArrayAdapter<String> spSenderIdAdpter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, senderIds.Get_SenderIds().toArray(new String[0]));
         spSenderId.setAdapter(spSenderIdAdpter);
 
 
         templates = new Templates(this);
-        ArrayAdapter<String> spTemplateAdpter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, templates.get_TemplateNames().toArray());
+        ArrayAdapter<String> spTemplateAdpter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, templates.get_TemplateNames().toArray(new String[0]));
         spTemplate.setAdapter(spTemplateAdpter);
 
         spTemplate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
