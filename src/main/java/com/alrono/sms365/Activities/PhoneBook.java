@@ -26,6 +26,7 @@ import com.alrono.sms365.adapters.PhoneBookAdapter;
 import com.alrono.sms365.models.GroupInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.springframework.http.ResponseEntity;
@@ -189,6 +190,8 @@ public class PhoneBook extends BaseActivity {
                 GroupInfo ud = gson.fromJson(s, GroupInfo.class);
                 if (ud.getResponseCode() == 0 || ud.getResponseCode() == 10) {
                     Toast.makeText(PhoneBook.this, ud.getResponseMessage(), Toast.LENGTH_LONG).show();
+                    // Add_Contact looks the group id up by name in the local table.
+                    new GroupContacts(PhoneBook.this).Create_ContactList(Collections.singletonList(ud));
 
                     Intent groupIntent = new Intent(PhoneBook.this, Add_Contact.class);
                     groupIntent.putExtra(getString(R.string.group_name), groupName);
