@@ -151,7 +151,7 @@ public class ProfileActivity extends BaseActivity {
                 updatePhone();
             }
             else
-                tvMobile.setError("Enter valid EmailId");
+                tvMobile.setError("Enter valid Mobile Number");
         }
     }
 
@@ -263,6 +263,7 @@ public class ProfileActivity extends BaseActivity {
                 UserInformation ud = jsonObject == null ? null : gson.fromJson(jsonObject.toString(), UserInformation.class);
                 if (ud != null && ud.getResponseCode() == 0) {
                     session.create_UserData(ud);
+                    userInfo = ud;
                     session = null;
                     session = new SessionManager(ProfileActivity.this);
                     Toast.makeText(ProfileActivity.this,"Updated successfully",Toast.LENGTH_LONG).show();
@@ -330,6 +331,8 @@ public class ProfileActivity extends BaseActivity {
             else {
                 ResponseBase ud = gson.fromJson(s, ResponseBase.class);
                 if(ud.getResponseCode() == 0 || ud.getResponseCode() == 10){
+                    // SyncProfile signs in with the stored pair, which must hold the current password.
+                    session.createLoginSession(session.getUserCredentials().getUsername(), tvpassword.getText().toString());
                     SyncProfile();
                 }
                 else {
