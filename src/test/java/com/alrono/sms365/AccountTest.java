@@ -25,10 +25,6 @@ public class AccountTest extends AppTest {
         return next(home, screen);
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private JsonObject demo() {
         return backend.accounts.get(101);
     }

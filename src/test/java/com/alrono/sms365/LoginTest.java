@@ -1,12 +1,22 @@
 package com.alrono.sms365;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 
+import com.alrono.sms365.Activities.AddTemplate;
+import com.alrono.sms365.Activities.Add_Contact;
+import com.alrono.sms365.Activities.BuySMS;
 import com.alrono.sms365.Activities.HomeActivity;
 import com.alrono.sms365.Activities.LoginActivity;
+import com.alrono.sms365.Activities.PhoneBook;
+import com.alrono.sms365.Activities.ProfileActivity;
+import com.alrono.sms365.Activities.RequestActivity;
+import com.alrono.sms365.Activities.SendSMS;
+import com.alrono.sms365.Activities.TemplateActivity;
 import com.alrono.sms365.Database.GroupContacts;
 import com.alrono.sms365.Database.SenderIds;
 import com.alrono.sms365.Database.Templates;
@@ -136,6 +146,16 @@ public class LoginTest extends AppTest {
         HomeActivity home = signIn();
         Toolbar toolbar = home.findViewById(R.id.app_bar);
         assertEquals("Rs 379.5", toolbar.getMenu().findItem(R.id.action_wallet).getTitle().toString());
+    }
+
+    /** Robolectric does not carry out navigateUpTo, so this checks the parent it goes to. */
+    @Test
+    public void upArrowScreensHaveHomeAsParent() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (Class<?> screen : new Class<?>[]{SendSMS.class, TemplateActivity.class, AddTemplate.class,
+                PhoneBook.class, Add_Contact.class, BuySMS.class, RequestActivity.class, ProfileActivity.class}) {
+            assertEquals(HomeActivity.class.getName(), NavUtils.getParentActivityName(app, new ComponentName(app, screen)));
+        }
     }
 
     @Test

@@ -47,10 +47,6 @@ public class SendSmsTest extends AppTest {
         idle();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private JsonObject onlySent() {
         assertEquals(1, backend.sent.size());
         return backend.sent.get(0);
