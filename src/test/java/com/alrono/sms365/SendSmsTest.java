@@ -58,6 +58,7 @@ public class SendSmsTest extends AppTest {
                 "{templateId:'3',templateName:'Offer',message:'Sale today'}").getAsJsonObject());
         SendSMS compose = compose();
         click(compose, R.id.rbTransactional);
+        click(compose, R.id.rbTemplate);
         select(compose.findViewById(R.id.spSenderId), "SMSNOW");
         select(compose.findViewById(R.id.spTemplate), "Offer");
         assertEquals("Sale today", text(compose, R.id.etMessaage));
@@ -70,6 +71,8 @@ public class SendSmsTest extends AppTest {
         assertEquals("SMSNOW", sms.get("senderId").getAsString());
         assertEquals("Sale today", sms.get("message").getAsString());
         assertEquals(2, sms.get("smsType").getAsInt());
+        assertEquals(2, sms.get("txnType").getAsInt());
+        assertEquals(1, sms.get("submitType").getAsInt());
         assertEquals("[\"9000000001\",\"9000000002\"]", sms.get("recipients").toString());
         assertEquals("Message sent successfully", toast());
         next(send, HomeActivity.class);
@@ -156,9 +159,10 @@ public class SendSmsTest extends AppTest {
     }
 
     @Test
-    public void scheduledSendCarriesThePickedDateAndTime() {
+    public void scheduledDynamicSendCarriesThePickedDateAndTime() {
         SendSMS2 send = composeAndContinue("Later");
         type(send, R.id.etRecipients, "9000000001");
+        click(send, R.id.rbDynamic);
         click(send, R.id.rbSchedule);
         assertEquals(View.VISIBLE, send.findViewById(R.id.llSchedule).getVisibility());
         click(send, R.id.btnSubmit);
@@ -175,7 +179,9 @@ public class SendSmsTest extends AppTest {
         click(time.getButton(DialogInterface.BUTTON_POSITIVE));
         click(send, R.id.btnSubmit);
 
-        assertEquals("1-5-2027 9:30:00", onlySent().get("scheduleTime").getAsString());
+        JsonObject sms = onlySent();
+        assertEquals("1-5-2027 9:30:00", sms.get("scheduleTime").getAsString());
+        assertEquals(0, sms.get("submitType").getAsInt());
     }
 
     @Test
