@@ -5,7 +5,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alrono.sms365.Activities.BuySMS;
-import com.alrono.sms365.Activities.HomeActivity;
 import com.alrono.sms365.Activities.ProfileActivity;
 import com.alrono.sms365.Activities.RequestActivity;
 import com.alrono.sms365.HelperClasses.SessionManager;
@@ -18,12 +17,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AccountTest extends AppTest {
-
-    private <T extends android.app.Activity> T open(int button, Class<T> screen) {
-        HomeActivity home = signIn();
-        click(home, button);
-        return next(home, screen);
-    }
 
     private JsonObject demo() {
         return backend.accounts.get(101);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,6 +66,21 @@ public abstract class AppTest {
         type(login, R.id.etPassword, "demo123");
         click(login, R.id.btnLogin);
         return next(login, HomeActivity.class);
+    }
+
+    /** Signs in and opens a screen with its button on the home screen. */
+    protected <T extends Activity> T open(int button, Class<T> screen) {
+        HomeActivity home = signIn();
+        click(home, button);
+        return next(home, screen);
+    }
+
+    /** The view of the row at a position of a screen's list. */
+    protected static View row(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The activity that {@code from} started last, checked to be {@code type}, created and shown. */

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrono.sms365.Activities.Add_Contact;
-import com.alrono.sms365.Activities.HomeActivity;
 import com.alrono.sms365.Activities.PhoneBook;
 import com.alrono.sms365.Database.GroupContacts;
 import com.alrono.sms365.models.ContactInfo;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.alrono.sms365.TemplatesTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,9 +35,7 @@ public class GroupsTest extends AppTest {
         backend.groups.get(101).add(JsonParser.parseString("{groupId:8,groupName:'Family',groupDetails:["
                 + "{groupDetailId:9,userName:'Asha',mobileNumber:'9000000001'},"
                 + "{groupDetailId:10,userName:'Ravi',mobileNumber:'9000000002'}]}").getAsJsonObject());
-        HomeActivity home = signIn();
-        click(home, R.id.btnPhoneBook);
-        return next(home, PhoneBook.class);
+        return open(R.id.btnPhoneBook, PhoneBook.class);
     }
 
     private Add_Contact family() {

@@ -27,9 +27,7 @@ public class SendSmsTest extends AppTest {
 
     /** Signs in and opens Send SMS from home. */
     private SendSMS compose() {
-        HomeActivity home = signIn();
-        click(home, R.id.btnSendSMS);
-        return next(home, SendSMS.class);
+        return open(R.id.btnSendSMS, SendSMS.class);
     }
 
     /** Composes a promotional message and continues to the recipients screen. */

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alrono.sms365.Activities.AddTemplate;
-import com.alrono.sms365.Activities.HomeActivity;
 import com.alrono.sms365.Activities.TemplateActivity;
 import com.alrono.sms365.Database.Templates;
 import com.google.gson.JsonParser;
@@ -25,17 +24,7 @@ public class TemplatesTest extends AppTest {
     private TemplateActivity templates() {
         backend.templates.get(101).add(JsonParser.parseString(
                 "{templateId:'5',templateName:'Greeting',message:'Hello there'}").getAsJsonObject());
-        HomeActivity home = signIn();
-        click(home, R.id.btnTemplates);
-        return next(home, TemplateActivity.class);
-    }
-
-    /** The view of the row at a position of a screen's list. */
-    static View row(android.app.Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return open(R.id.btnTemplates, TemplateActivity.class);
     }
 
     @Test
@@ -91,9 +80,7 @@ public class TemplatesTest extends AppTest {
 
     @Test
     public void addTemplateChecksTitleThenMessage() {
-        HomeActivity home = signIn();
-        click(home, R.id.btnTemplates);
-        TemplateActivity screen = next(home, TemplateActivity.class);
+        TemplateActivity screen = open(R.id.btnTemplates, TemplateActivity.class);
         click(screen, R.id.btn_Add_Template);
         AddTemplate add = next(screen, AddTemplate.class);
         click(add, R.id.btnSave);
