@@ -106,6 +106,25 @@ public class GroupsTest extends AppTest {
     }
 
     @Test
+    public void secondTapOnADeletedContactDeletesNoOther() {
+        Add_Contact family = family();
+        View delete = row(family, R.id.phonebook_recycler_view, 0).findViewById(R.id.btnDelete);
+        delete.performClick();
+        click(delete);
+        assertEquals(1, backend.groups.get(101).get(0).getAsJsonArray("groupDetails").size());
+    }
+
+    @Test
+    public void secondTapOnADeletedGroupDeletesNoOther() {
+        backend.groups.get(101).add(JsonParser.parseString("{groupId:11,groupName:'Work',groupDetails:[]}").getAsJsonObject());
+        PhoneBook book = phoneBook();
+        View delete = row(book, R.id.phonebook_recycler_view, 0).findViewById(R.id.imgDelete);
+        delete.performClick();
+        click(delete);
+        assertEquals(1, backend.groups.get(101).size());
+    }
+
+    @Test
     public void deleteContactRemovesItLocallyAndOnTheBackend() {
         Add_Contact family = family();
         click(row(family, R.id.phonebook_recycler_view, 0).findViewById(R.id.btnDelete));

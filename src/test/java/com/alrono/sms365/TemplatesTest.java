@@ -46,6 +46,16 @@ public class TemplatesTest extends AppTest {
     }
 
     @Test
+    public void secondTapOnADeletedRowDeletesNoOtherTemplate() {
+        backend.templates.get(101).add(JsonParser.parseString(
+                "{templateId:'6',templateName:'Offer',message:'Sale today'}").getAsJsonObject());
+        View delete = row(templates(), R.id.template_recycler_view, 0).findViewById(R.id.imgDelete);
+        delete.performClick();
+        click(delete);
+        assertEquals(1, backend.templates.get(101).size());
+    }
+
+    @Test
     public void pullToRefreshSyncsFromTheBackend() throws Exception {
         TemplateActivity screen = templates();
         backend.templates.get(101).add(JsonParser.parseString(

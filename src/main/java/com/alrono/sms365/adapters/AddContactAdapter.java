@@ -85,9 +85,11 @@ public class AddContactAdapter extends RecyclerView.Adapter<AddContactAdapter.My
         @Override
         public void onClick(View v) {
             // Only the delete button is given this listener. The id check stops any other view
-            // from starting a delete.
-            if (R.id.btnDelete == v.getId()) {
-                deleteContact(getPosition());
+            // from starting a delete. A row already removed has no position, so a second tap on it
+            // does nothing.
+            int position = getAdapterPosition();
+            if (R.id.btnDelete == v.getId() && position != RecyclerView.NO_POSITION) {
+                deleteContact(position);
             }
         }
     }

@@ -93,14 +93,17 @@ public class PhoneBookAdapter extends RecyclerView.Adapter<PhoneBookAdapter.MyVi
         @Override
         public void onClick(View v) {
             // The title and the delete icon share this listener. Any click that is not on the
-            // delete icon opens the group.
+            // delete icon opens the group. A row already removed has no position, so a second tap
+            // on it does nothing.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             if (R.id.imgDelete == v.getId()) {
-                deleteGroup(getPosition());
+                deleteGroup(position);
             } else {
                 Intent in = new Intent(context, Add_Contact.class);
                 // The group name is passed under the key taken from the group_name string
                 // resource.
-                in.putExtra(context.getString(R.string.group_name), groupInfos.get(getPosition()).toString());
+                in.putExtra(context.getString(R.string.group_name), groupInfos.get(position).toString());
                 context.startActivity(in);
             }
         }

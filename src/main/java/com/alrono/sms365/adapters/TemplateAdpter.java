@@ -84,8 +84,10 @@ public class TemplateAdpter extends RecyclerView.Adapter<TemplateAdpter.MyViewHo
 
         @Override
         public void onClick(View v) {
-            // The position is read once and used by both branches, so they act on the same row.
-            int position = getPosition();
+            // The position is read once and used by both branches, so they act on the same row. A
+            // row already removed has none, so a second tap on it does nothing.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             if (v.getId() == R.id.imgDelete) {
                 delete(position);
             } else {
