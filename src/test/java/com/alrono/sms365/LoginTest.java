@@ -17,6 +17,7 @@ import com.alrono.sms365.Activities.ProfileActivity;
 import com.alrono.sms365.Activities.RequestActivity;
 import com.alrono.sms365.Activities.SendSMS;
 import com.alrono.sms365.Activities.TemplateActivity;
+import com.alrono.sms365.Database.DBHelper;
 import com.alrono.sms365.Database.GroupContacts;
 import com.alrono.sms365.Database.SenderIds;
 import com.alrono.sms365.Database.Templates;
@@ -80,6 +81,15 @@ public class LoginTest extends AppTest {
         assertEquals(Arrays.asList("Choose Group", "Family", "Empty"), groups.get_GroupNames());
         assertEquals("9000000001", groups.get_GroupContacts("Family").get(0).getMobileNumber());
         assertTrue(groups.get_GroupContacts("Empty").isEmpty());
+    }
+
+    @Test
+    public void anUpgradedDatabaseStillTakesTheSync() {
+        DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        helper.close();
+        HomeActivity home = signIn();
+        assertEquals(Arrays.asList("Choose SenderID", "ALRONO", "SMSNOW"), new SenderIds(home).Get_SenderIds());
     }
 
     @Test

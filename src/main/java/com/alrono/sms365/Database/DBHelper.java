@@ -26,9 +26,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // A version change discards every stored template, contact and sender id.
+        // A version change discards every stored template, contact and sender id, then makes the
+        // tables anew.
         db.execSQL(DROP + TableData.TemplateTable.TABLE_NAME);
         db.execSQL(DROP + TableData.ContactTable.TABLE_NAME);
         db.execSQL(DROP + TableData.SenderIdTable.TABLE_NAME);
+        onCreate(db);
     }
 }
