@@ -18,7 +18,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-       // Runs only when the database file does not exist yet.
+       // Runs when the database file does not exist yet, and from onUpgrade.
        db.execSQL(TableData.TemplateTable.CREATE_TABLE);
         db.execSQL(TableData.SenderIdTable.CREATE_TABLE);
         db.execSQL(TableData.ContactTable.CREATE_TABLE);

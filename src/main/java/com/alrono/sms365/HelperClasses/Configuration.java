@@ -131,6 +131,7 @@ public class Configuration {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Template Sync failed", Toast.LENGTH_SHORT).show();
                 }
             }else{
                 Toast.makeText(context,"Template Sync failed", Toast.LENGTH_SHORT).show();
@@ -200,6 +201,7 @@ public class Configuration {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "SenderId Sync failed", Toast.LENGTH_SHORT).show();
                 }
             }else{
                 Toast.makeText(context,"SenderId Sync failed", Toast.LENGTH_SHORT).show();
@@ -263,6 +265,7 @@ public class Configuration {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Contact Sync Failed", Toast.LENGTH_SHORT).show();
                 }
             }else{
                 Toast.makeText(context, "Contact Sync Failed", Toast.LENGTH_SHORT).show();

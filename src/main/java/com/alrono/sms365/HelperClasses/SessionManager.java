@@ -94,7 +94,7 @@ public class SessionManager {
         UserInformation ud = new UserInformation();
         String data = sPref.getString(KEY_USERDATA, "");
         Log.i("Get_UserData()", data);
-        if (data != null) {
+        if (!data.isEmpty()) {
             Gson gson = new Gson();
             ud = gson.fromJson(data, UserInformation.class);
         }
@@ -217,7 +217,7 @@ public class SessionManager {
             // Closing all the Activities
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Add new Flag to start new Activity
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Staring Login Activity
             _context.startActivity(i);
         }

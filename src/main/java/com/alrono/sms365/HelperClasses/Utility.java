@@ -19,8 +19,8 @@ import android.view.inputmethod.InputMethodManager;
 import com.alrono.sms365.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -83,6 +83,7 @@ public class Utility  {
                 localTime = dateFormat.parse(p_timeStamp);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return dateTime;
             }
             long afterAddingTenMins = localTime.getTime() + TimeZone.getDefault().getOffset(localTime.getTime());
             Date b4 = new Date(afterAddingTenMins);
@@ -151,8 +152,10 @@ public class Utility  {
         cn.drawText(dateTime, 20f, height + 15f, tpaint);
 
         try {
-            dest.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(new File(p_filepath)));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(new File(p_filepath));
+            dest.compress(Bitmap.CompressFormat.JPEG, 50, out);
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
             Log.i("Add_TimeStamp", "Failed : " + e.getMessage());
         }
