@@ -86,6 +86,9 @@ public class GroupsTest extends AppTest {
         assertEquals(2, group.getAsJsonArray("groupDetails").size());
         assertEquals(Arrays.asList("9000000011", "9000000012"),
                 numbers(new GroupContacts(office).get_GroupContacts("Office")));
+        click(office, R.id.btn_save_Group);
+        assertEquals("No contact to save", toast());
+        assertEquals(2, group.getAsJsonArray("groupDetails").size());
     }
 
     @Test
@@ -149,6 +152,25 @@ public class GroupsTest extends AppTest {
 
         assertEquals(4, backend.groups.get(101).get(0).getAsJsonArray("groupDetails").size());
         assertEquals(Arrays.asList("9000000001", "9000000002", "9000000022", "9000000021"),
+                numbers(new GroupContacts(family).get_GroupContacts("Family")));
+    }
+
+    @Test
+    public void pickerRowsShowAndKeepTheirOwnTicks() {
+        phoneContact("Zoya", "9000000021");
+        phoneContact("Yash", "9000000022");
+        Add_Contact family = family();
+        AlertDialog picker = addBy(family, 0);
+        ListView list = picker.findViewById(R.id.lvContactList);
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        idle();
+        CheckBox zoya = list.getChildAt(2).findViewById(R.id.cbxContact);
+        assertTrue("a tapped row shows its tick", zoya.isChecked());
+        // Scrolling hands the ticked row back as the "All" row, which is not ticked.
+        list.getAdapter().getView(0, list.getChildAt(2), list);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(family, R.id.btn_save_Group);
+        assertEquals(Arrays.asList("9000000001", "9000000002", "9000000021"),
                 numbers(new GroupContacts(family).get_GroupContacts("Family")));
     }
 

@@ -74,7 +74,7 @@ public class Add_Contact extends BaseActivity {
      */
     private List<ContactInfo> groupInfos = new ArrayList<>();
     /**
-     * Only contacts added on this screen; this is what saveContacts uploads.
+     * Only contacts added on this screen since the last save; this is what saveContacts uploads.
      */
     private List<ContactInfo> newContact = new ArrayList<>();
     private SessionManager session;
@@ -137,13 +137,14 @@ public class Add_Contact extends BaseActivity {
 
     private void loadRecycler() {
         // Nothing is bound while the list is empty. Each call builds a fresh adapter so new
-        // additions show.
+        // additions show; the divider is added once.
         if (groupInfos.size() > 0) {
             listAdapter = new AddContactAdapter(groupInfos, this);
             if (listAdapter != null) {
                 recyclerViewPhoneBook.setAdapter(listAdapter);
                 recyclerViewPhoneBook.setLayoutManager(new LinearLayoutManager(context));
-                recyclerViewPhoneBook.addItemDecoration(new DividerItemDecoration(context, 1));
+                if (recyclerViewPhoneBook.getItemDecorationCount() == 0)
+                    recyclerViewPhoneBook.addItemDecoration(new DividerItemDecoration(context, 1));
             }
         }
     }
@@ -229,34 +230,37 @@ public class Add_Contact extends BaseActivity {
         final EditText etPB_AddName = (EditText) promptView.findViewById(R.id.etPB_AddName);
         final EditText etPB_AddNumber = (EditText) promptView.findViewById(R.id.etPB_AddNumber);
 
+        // Also the OK button's own click handler below, so a field error keeps the dialog open.
+        final DialogInterface.OnClickListener onOk = new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+
+                String UserName = etPB_AddName.getText().toString();
+                String PhoneNumber = etPB_AddNumber.getText().toString();
+
+                if (UserName.isEmpty()) {
+                    etPB_AddName.setError("Enter Name");
+                } else if (PhoneNumber.isEmpty() || !Patterns.PHONE.matcher(PhoneNumber).matches()) {
+                    etPB_AddNumber.setError("Enter valid phone number");
+                } else {
+
+                    // Added to groupInfos for display and to newContact for upload, tagged
+                    // with the current groupId.
+                    ContactInfo groupInfo = new ContactInfo();
+                    groupInfo.setGroupId(groupId);
+                    groupInfo.setUserName(UserName);
+                    groupInfo.setMobileNumber(PhoneNumber);
+
+                    groupInfos.add(groupInfo);
+                    newContact.add(groupInfo);
+                    dialog.dismiss();
+                    loadRecycler();
+                }
+            }
+        };
+
         // setup a dialog window
         alertDialogBuilder.setCancelable(true)
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-
-                        String UserName = etPB_AddName.getText().toString();
-                        String PhoneNumber = etPB_AddNumber.getText().toString();
-
-                        if (UserName.isEmpty()) {
-                            etPB_AddName.setError("Enter Name");
-                        } else if (PhoneNumber.isEmpty() || !Patterns.PHONE.matcher(PhoneNumber).matches()) {
-                            etPB_AddNumber.setError("Enter valid phone number");
-                        } else {
-
-                            // Added to groupInfos for display and to newContact for upload, tagged
-                            // with the current groupId.
-                            ContactInfo groupInfo = new ContactInfo();
-                            groupInfo.setGroupId(groupId);
-                            groupInfo.setUserName(UserName);
-                            groupInfo.setMobileNumber(PhoneNumber);
-
-                            groupInfos.add(groupInfo);
-                            newContact.add(groupInfo);
-                            dialog.dismiss();
-                            loadRecycler();
-                        }
-                    }
-                })
+                .setPositiveButton("OK", onOk)
                 .setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -265,8 +269,13 @@ public class Add_Contact extends BaseActivity {
                         });
 
         // create an alert dialog
-        AlertDialog alert = alertDialogBuilder.create();
+        final AlertDialog alert = alertDialogBuilder.create();
         alert.show();
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                onOk.onClick(alert, AlertDialog.BUTTON_POSITIVE);
+            }
+        });
     }
 
 
@@ -287,9 +296,10 @@ public class Add_Contact extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.i("Position", position + " : " + view.getId());
-                // A tap on the row toggles only that row's stored state. Select-all for the "All"
-                // row runs only from its checkbox.
+                // A tap on the row toggles only that row's stored state, and the rows are redrawn
+                // to show it. Select-all for the "All" row runs only from its checkbox.
                 adapter.toggle(position);
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -402,6 +412,7 @@ public class Add_Contact extends BaseActivity {
                 // toast and skips the sync.
                 if (ud.getResponseCode() == 0 || ud.getResponseCode() == 10) {
                     Toast.makeText(Add_Contact.this, "Contact(s) added successfully", Toast.LENGTH_LONG).show();
+                    newContact.clear();
 
                     //Background task to sync contact
                     Configuration configuration = new Configuration(Add_Contact.this);
@@ -467,8 +478,9 @@ public class Add_Contact extends BaseActivity {
             tv.setText(contactInfoList.get(position).getUserName());
             tv1.setText(contactInfoList.get(position).getMobileNumber());
 
-            // The tag is set before setChecked. On a recycled row still holding this listener, any
-            // callback that setChecked fires then stores the state under the new position.
+            // A recycled row still holds this listener, so it is taken off before setChecked: that
+            // callback would store the state under the new position, or select all for tag 0.
+            cb.setOnCheckedChangeListener(null);
             cb.setTag(position);
             cb.setChecked(mCheckStates.get(position, false));
             cb.setOnCheckedChangeListener(this);

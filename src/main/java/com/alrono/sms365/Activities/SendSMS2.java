@@ -242,6 +242,7 @@ public class SendSMS2 extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 adapter.toggle(position);
+                adapter.notifyDataSetChanged();
             }
         });
         alertDialogBuilder
@@ -495,9 +496,9 @@ public class SendSMS2 extends BaseActivity {
 
             tv.setText(contactInfoList.get(i).getUserName());
             tv1.setText(contactInfoList.get(i).getMobileNumber());
-            // The tag is set before setChecked. A recycled row still carries this listener, so any
-            // callback fired here writes the new position's own stored value back to that same
-            // position.
+            // A recycled row still carries this listener, so it is taken off before setChecked: for
+            // tag 0 that callback would apply the "All" row's state to every row.
+            cb.setOnCheckedChangeListener(null);
             cb.setTag(i);
             cb.setChecked(mCheckStates.get(i, false));
             cb.setOnCheckedChangeListener(this);
