@@ -157,6 +157,31 @@ public class SendSmsTest extends AppTest {
     }
 
     @Test
+    public void eachPickAddsItsNumbersAfterThoseAlreadyThere() {
+        phoneContact("Ravi", "9830011111");
+        phoneContact("Asha", "9830022222");
+        SendSMS2 send = composeAndContinue("Hi");
+        type(send, R.id.etRecipients, "9000000001");
+        click(send, R.id.rbPhone);
+        AlertDialog picker = dialog();
+        ListView list = picker.findViewById(R.id.lvContactList);
+        View asha = list.getAdapter().getView(1, null, list);
+        ((CheckBox) asha.findViewById(R.id.cbxContact)).setChecked(true);
+        // Scrolling hands the ticked row back as the "All" row, which is not ticked.
+        list.getAdapter().getView(0, asha, list);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("9000000001\n9830022222\n", text(send, R.id.etRecipients));
+
+        click(send, R.id.rbPhone);
+        picker = dialog();
+        list = picker.findViewById(R.id.lvContactList);
+        assertEquals(3, list.getAdapter().getCount());
+        ((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.cbxContact)).setChecked(true);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("9000000001\n9830022222\n9830011111\n", text(send, R.id.etRecipients));
+    }
+
+    @Test
     public void scheduledDynamicSendCarriesThePickedDateAndTime() {
         SendSMS2 send = composeAndContinue("Later");
         type(send, R.id.etRecipients, "9000000001");

@@ -195,7 +195,9 @@ public class SendSMS2 extends BaseActivity {
         Cursor phones = p_contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, sortOrder);
 
         // Row 0 is a synthetic "All" entry with an empty number. MyAdapter treats tag 0 as
-        // select-all, and the OK handler starts at 1 to skip it.
+        // select-all, and the OK handler starts at 1 to skip it. The list is rebuilt on each
+        // opening, so "All" stays single and at row 0.
+        contactInfoList.clear();
         ContactInfo contactInfo = new ContactInfo();
         contactInfo.setUserName("All");
         contactInfo.setMobileNumber("");
@@ -250,9 +252,9 @@ public class SendSMS2 extends BaseActivity {
                 .setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                // Index 0 is the "All" row and is never sent. contactList is only
-                                // appended to, so numbers picked in an earlier dialog stay and are
-                                // rendered again.
+                                // Index 0 is the "All" row and is never sent. contactList holds this
+                                // dialog's picks only; they are added after the numbers already there.
+                                contactList.clear();
                                 for (int i = 1; i < contactInfoList.size(); i++) {
                                     if (adapter.isChecked(i)) {
                                         contactList.add(contactInfoList.get(i).getMobileNumber());
@@ -277,7 +279,8 @@ public class SendSMS2 extends BaseActivity {
     }
 
     private void setPhoneNumbers(){
-        String phoneNumbers = "";
+        String phoneNumbers = etRecipients.getText().toString();
+        if (!phoneNumbers.isEmpty() && !phoneNumbers.endsWith("\n")) phoneNumbers += "\n";
         for (String s: contactList) {
             String charToDel = "+, ,-";
             // The quoted character class strips '+', ',', ' ' and '-'.
