@@ -98,7 +98,7 @@ public class SendSmsTest extends AppTest {
     @Test
     public void countersFollowThe160And145CharacterParts() {
         SendSMS compose = compose();
-        int[][] cases = {{0, 1, 160}, {159, 1, 1}, {160, 2, 145}, {304, 2, 1}, {305, 3, 145}};
+        int[][] cases = {{0, 1, 160}, {159, 1, 1}, {160, 1, 0}, {161, 2, 144}, {305, 2, 0}, {306, 3, 144}};
         for (int[] c : cases) {
             type(compose, R.id.etMessaage, new String(new char[c[0]]).replace('\0', 'a'));
             assertEquals("length " + c[0], c[1] + "", text(compose, R.id.tvMsgCount));

@@ -130,12 +130,12 @@ public class AddTemplate extends BaseActivity {
 
         int remainingChar;
 
-        // msgcount is above 1 exactly when there are at least 160 characters. The first part holds
-        // 160 and each later part 145: 100 chars leaves 60, 160 leaves 145, 200 leaves 105.
+        // msgcount is above 1 exactly when there are more than 160 characters. The first part holds
+        // 160 and each later part 145: 100 chars leaves 60, 160 leaves 0, 200 leaves 105.
         if (msgcount > 1)
-            remainingChar = 145 - ((textCount - 160) % 145); //if count > 1
+            remainingChar = 144 - ((textCount - 161) % 145); //if count > 1
         else
-            remainingChar = 160 - (textCount % 160);  //if count <=1
+            remainingChar = 160 - textCount;  //if count <=1
 
         Log.i("RemainingChar", remainingChar + "");
         Log.i("MsgCount", msgcount + "");
@@ -146,7 +146,7 @@ public class AddTemplate extends BaseActivity {
 
 
     /**
-     * Number of SMS parts for a given length: 0-159 gives 1, 160-304 gives 2, 305-449 gives 3.
+     * Number of SMS parts for a given length: 0-160 gives 1, 161-305 gives 2, 306-450 gives 3.
      */
     private int msgCount(int textLength) {
 
@@ -154,17 +154,17 @@ public class AddTemplate extends BaseActivity {
         int msgCount =0;
             int maxlength = 6;
 
-            if (textLength / 160 >= 1) {
+            if ((textLength - 1) / 160 >= 1) {
                 firstAchieved = true;
                 msgCount++;
 
             }
 
             if (firstAchieved) {
-                msgCount += (textLength- 160) / 145;
+                msgCount += (textLength - 161) / 145;
             }
-        // The final one is added only while the count is under 6. From 885 characters on, the
-        // result is 1 + (length - 160) / 145 with nothing added, so 885 gives 6 and 1030 gives 7.
+        // The final one is added only while the count is under 6. From 886 characters on, the
+        // result is 1 + (length - 161) / 145 with nothing added, so 886 gives 6 and 1031 gives 7.
         if(maxlength > msgCount )
                 msgCount++;
 

@@ -202,13 +202,13 @@ public class SendSMS extends BaseActivity {
         int msgcount = msgCount(textCount);
 
         // Remaining space in the current segment, e.g. 100 chars leaves 160-100 = 60, while 200
-        // chars (2 messages) leaves 145-(40%145) = 105. At exactly 160 the count is already 2, so
-        // this shows 145.
+        // chars (2 messages) leaves 144-(39%145) = 105. At exactly 160 the count is still 1, so
+        // this shows 0.
         int remainingChar;
         if (msgcount > 1) {
-            remainingChar = 145 - (textCount - 160) % 145;
+            remainingChar = 144 - (textCount - 161) % 145;
         } else {
-            remainingChar = 160 - (textCount) % 160;
+            remainingChar = 160 - textCount;
         }
 
         Log.i("RemainingChar", "" + remainingChar);
@@ -220,8 +220,8 @@ public class SendSMS extends BaseActivity {
     }
 
     /**
-     * First segment holds 160 chars and each later one 145, e.g. 100 chars gives 1, 160 gives
-     * 1+0+1 = 2, 305 gives 1+1+1 = 3. The final increment is added only while the count is below
+     * First segment holds 160 chars and each later one 145, e.g. 160 chars gives 1, 161 gives
+     * 1+0+1 = 2, 306 gives 1+1+1 = 3. The final increment is added only while the count is below
      * 6.
      */
     private int msgCount(int textLength) {
@@ -229,13 +229,13 @@ public class SendSMS extends BaseActivity {
         int msgCount = 0;
         int maxlength = 6;
 
-        if (textLength / 160 >= 1) {
+        if ((textLength - 1) / 160 >= 1) {
             firstAchieved = true;
             msgCount++;
         }
 
         if (firstAchieved) {
-            msgCount += (textLength - 160) / 145;
+            msgCount += (textLength - 161) / 145;
         }
 
         if (maxlength > msgCount) {
