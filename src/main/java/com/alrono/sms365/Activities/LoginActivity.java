@@ -197,6 +197,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     jsonObject = new JSONObject(s);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that is not JSON says nothing of the user name or password.
+                    Utility.showAlertDialog(context, "Login Failed", "Please try again later!", false);
+                    return;
                 }
 
                 UserInformation ud = jsonObject == null ? null
