@@ -175,6 +175,16 @@ public class GroupsTest extends AppTest {
     }
 
     @Test
+    public void unsavedContactDeletedFromTheListIsNotSaved() {
+        Add_Contact family = family();
+        addByHand(family, "Meera", "9000000011");
+        click(row(family, R.id.phonebook_recycler_view, 2).findViewById(R.id.btnDelete));
+        click(family, R.id.btn_save_Group);
+        assertEquals("No contact to save", toast());
+        assertEquals(2, backend.groups.get(101).get(0).getAsJsonArray("groupDetails").size());
+    }
+
+    @Test
     public void handAddedContactNeedsNameAndValidPhone() {
         Add_Contact family = family();
         AlertDialog form = addByHand(family, "", "9000000011");

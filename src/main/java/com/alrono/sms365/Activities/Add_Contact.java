@@ -121,7 +121,8 @@ public class Add_Contact extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // Stored group contacts are never resent, only additions made here.
+                // Stored group contacts are never resent, only additions made here and still listed.
+                newContact.retainAll(groupInfos);
                 if (newContact.size() > 0) {
                     saveContacts();
                 } else {

@@ -105,11 +105,13 @@ public class AddContactAdapter extends RecyclerView.Adapter<AddContactAdapter.My
         // The id is read before remove(position), because removal shifts every later entry down by
         // one.
         String templateId = groupInfos.get(position).getGroupDetailId();
-        gc.Delete_Contacts(templateId);
+        // A contact added on this screen and not saved yet has no id: it only leaves the list.
+        if (templateId != null) gc.Delete_Contacts(templateId);
         groupInfos.remove(position);
         // This must come after the list removal so that getItemCount() already reflects the new
         // size. Only this row is animated out.
         notifyItemRemoved(position);
+        if (templateId == null) return;
         // The base URL and the path are joined and then used together as one format pattern, so
         // any '%' in either is read as a format specifier. The id fills the placeholder.
         String URL = String.format(context.getString(R.string.base_url) + context.getString(R.string.deleteContact), templateId);
