@@ -202,8 +202,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     return;
                 }
 
-                UserInformation ud = jsonObject == null ? null
-                        : gson.fromJson(jsonObject.toString(), UserInformation.class);
+                UserInformation ud = gson.fromJson(jsonObject.toString(), UserInformation.class);
                 if (ud != null && ud.getResponseCode() == 0) { // return 0 =
                     // login success
                     session.createLoginSession(user.getUsername(), user.getPassword());
