@@ -145,7 +145,7 @@ public class Add_Contact extends BaseActivity {
                 recyclerViewPhoneBook.setAdapter(listAdapter);
                 recyclerViewPhoneBook.setLayoutManager(new LinearLayoutManager(context));
                 if (recyclerViewPhoneBook.getItemDecorationCount() == 0)
-                    recyclerViewPhoneBook.addItemDecoration(new DividerItemDecoration(context, 1));
+                    recyclerViewPhoneBook.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
             }
         }
     }

@@ -85,7 +85,7 @@ public class PhoneBook extends BaseActivity {
         recyclerViewPhoneBook.setAdapter(listAdapter);
 
         recyclerViewPhoneBook.setLayoutManager(new LinearLayoutManager(this));
-        recyclerViewPhoneBook.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerViewPhoneBook.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
 
     }

@@ -85,7 +85,7 @@ public class TemplateActivity extends BaseActivity {
         templateDataList = new ArrayList<>();
         loadTemplate();
         recyclerViewTemplate.setLayoutManager(new LinearLayoutManager(this));
-        recyclerViewTemplate.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerViewTemplate.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
     }
 
