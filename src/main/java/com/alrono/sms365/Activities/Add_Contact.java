@@ -99,10 +99,10 @@ public class Add_Contact extends BaseActivity {
             groupInfos = contacts.get_GroupContacts(groupName);
         }
 
-        initializeCotrols();
+        initializeControls();
     }
 
-    private void initializeCotrols() {
+    private void initializeControls() {
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -152,27 +152,27 @@ public class Add_Contact extends BaseActivity {
 
     private void showContactChoice() {
         final String[] choice = {"PhoneBook", "Manual"};
-        final AlertDialog.Builder sortAlert = new AlertDialog.Builder(this);
-        sortAlert.setTitle("Sort By");
+        final AlertDialog.Builder choiceAlert = new AlertDialog.Builder(this);
+        choiceAlert.setTitle("Sort By");
 
         int finalSelectedItem = 0; //where 0 is default value
-        sortAlert.setSingleChoiceItems(choice, finalSelectedItem, new DialogInterface.OnClickListener() {
+        choiceAlert.setSingleChoiceItems(choice, finalSelectedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // which is the index into choice, and onSortSelected relies on 0 meaning
+                // which is the index into choice, and onChoiceSelected relies on 0 meaning
                 // PhoneBook.
-                onSortSelected(which);
+                onChoiceSelected(which);
                 dialog.dismiss();
             }
         });
 
-        AlertDialog alert = sortAlert.create();
+        AlertDialog alert = choiceAlert.create();
         alert.show();
 
     }
 
 
-    private void onSortSelected(int which) {
+    private void onChoiceSelected(int which) {
 
         if (which == 0) {
             // Contacts are read on the main thread and the list is rebuilt before the picker

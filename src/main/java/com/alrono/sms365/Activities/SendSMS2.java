@@ -113,12 +113,12 @@ public class SendSMS2 extends BaseActivity {
      * sends; otherwise it keeps the value that came in with the extra.
      */
     private SendSMSModel collectData(){
-        GroupContacts grbC = new GroupContacts(this);
+        GroupContacts groupContacts = new GroupContacts(this);
         if(rbStandard.isChecked()){ sendSms.setSubmitType(1);}
         // Group mode sends the group id with an empty number list and RecMode 2. Every other mode
         // sends the numbers with group 0 and RecMode 1.
         if(rbGroup.isChecked()){
-            sendSms.setRecGroup(grbC.getGroupId(spGroups.getSelectedItem().toString()));
+            sendSms.setRecGroup(groupContacts.getGroupId(spGroups.getSelectedItem().toString()));
             sendSms.setRecNos(new ArrayList<String>());
             sendSms.setRecMode(2);
         }
@@ -446,9 +446,9 @@ public class SendSMS2 extends BaseActivity {
                 Utility.showAlertDialog(SendSMS2.this, "Failed", "Network Error", false);
             } else {
                 ResponseBase ud = gson.fromJson(s, ResponseBase.class);
-                String ressponseMessaage = ud.getResponseMessage();
-                if("INSERTEDSUCCESSFULLY".equals(ressponseMessaage)) { ressponseMessaage = "Message sent successfully";}
-                Toast.makeText(SendSMS2.this,ressponseMessaage, Toast.LENGTH_LONG).show();
+                String responseMessage = ud.getResponseMessage();
+                if("INSERTEDSUCCESSFULLY".equals(responseMessage)) { responseMessage = "Message sent successfully";}
+                Toast.makeText(SendSMS2.this,responseMessage, Toast.LENGTH_LONG).show();
                 goBack();
             }
         }

@@ -47,13 +47,13 @@ public class GroupContacts extends TableData.ContactTable {
      * Writes one row per group detail. A group with null details gets a single placeholder row.
      * Returns the row id of the last insert, 0 for an empty list, or -1 if that insert failed.
      */
-    public long Create_ContactList(List<GroupInfo> p_templates)
+    public long Create_ContactList(List<GroupInfo> p_groups)
     {
         long insertId = 0;
 
         Open();
 
-        for (GroupInfo temp:p_templates)
+        for (GroupInfo group:p_groups)
         {
 
             // One values object is reused for all details of a group. Every key is overwritten on
@@ -61,22 +61,22 @@ public class GroupContacts extends TableData.ContactTable {
             ContentValues values = new ContentValues();
 
 
-            if(temp.getGroupDetails() != null){
+            if(group.getGroupDetails() != null){
 
-                for(GroupDetails details : temp.getGroupDetails()){
-                    values.put(GROUP_ID,temp.getGroupId());
-                    values.put(GROUP_NAME,temp.getGroupName());
+                for(GroupDetails details : group.getGroupDetails()){
+                    values.put(GROUP_ID,group.getGroupId());
+                    values.put(GROUP_NAME,group.getGroupName());
                     values.put(GROUP_DETAIL_ID ,details.getGroupDetailId());
                     values.put(NAME,details.getUserName());
                     values.put(NUMBER,details.getMobileNumber());
 
                     insertId = database.insert(TABLE_NAME, null, values);
-                    Log.i("Contacts Inserted : ", temp.getGroupName());
+                    Log.i("Contacts Inserted : ", group.getGroupName());
                 }
             }else{
 
-                values.put(GROUP_ID,temp.getGroupId());
-                values.put(GROUP_NAME,temp.getGroupName());
+                values.put(GROUP_ID,group.getGroupId());
+                values.put(GROUP_NAME,group.getGroupName());
                 // Empty strings mark a placeholder row, which keeps the group name listed even
                 // with no contacts.
                 values.put(GROUP_DETAIL_ID ,"");
@@ -84,7 +84,7 @@ public class GroupContacts extends TableData.ContactTable {
                 values.put(NUMBER,"");
 
                 insertId = database.insert(TABLE_NAME, null, values);
-                Log.i("Contacts Inserted : ", temp.getGroupName());
+                Log.i("Contacts Inserted : ", group.getGroupName());
             }
 
 

@@ -49,15 +49,15 @@ public class SenderIds extends  TableData.SenderIdTable {
 
         Open();
 
-        for(String dept : p_senderIds){
+        for(String senderId : p_senderIds){
 
             ContentValues values = new ContentValues();
 
-            values.put(NAME,dept);
+            values.put(NAME,senderId);
 
             insertId = database.insert(TABLE_NAME, null, values);
 
-            Log.i("Department Inserted : ", dept);
+            Log.i("Department Inserted : ", senderId);
         }
 
         Close();

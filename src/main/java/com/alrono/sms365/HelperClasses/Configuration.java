@@ -247,21 +247,21 @@ public class Configuration {
             super.onPostExecute(s);
 
             String JSON;
-            List<GroupInfo> template = new ArrayList<>();
+            List<GroupInfo> groups = new ArrayList<>();
             if(!context.getResources().getString(R.string.networkerror).equals(s)){
                 try {
                     JSONArray jsonArray = new JSONArray(s);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSON = jsonArray.getString(i);
                         Log.i("Issues", jsonArray.getString(i));
-                        template.add(gson.fromJson(JSON, GroupInfo.class));
+                        groups.add(gson.fromJson(JSON, GroupInfo.class));
                     }
 
                     GroupContacts groupContacts = new GroupContacts(context);
                     groupContacts.Delete_AllContacts();
 
-                    if (!template.isEmpty() && template.size() > 0) {
-                        groupContacts.Create_ContactList(template);
+                    if (!groups.isEmpty() && groups.size() > 0) {
+                        groupContacts.Create_ContactList(groups);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -85,10 +85,10 @@ public class Utility  {
                 e.printStackTrace();
                 return dateTime;
             }
-            long afterAddingTenMins = localTime.getTime() + TimeZone.getDefault().getOffset(localTime.getTime());
-            Date b4 = new Date(afterAddingTenMins);
+            long localMillis = localTime.getTime() + TimeZone.getDefault().getOffset(localTime.getTime());
+            Date localDate = new Date(localMillis);
             SimpleDateFormat dateFormat_local = new SimpleDateFormat(DATEFORMAT);
-            dateTime = dateFormat_local.format(b4);
+            dateTime = dateFormat_local.format(localDate);
         }
         return dateTime;
     }

@@ -104,17 +104,17 @@ public class AddContactAdapter extends RecyclerView.Adapter<AddContactAdapter.My
         Log.i("Contact Info", "Size : " + groupInfos.size() + " Position : " + position);
         // The id is read before remove(position), because removal shifts every later entry down by
         // one.
-        String templateId = groupInfos.get(position).getGroupDetailId();
+        String groupDetailId = groupInfos.get(position).getGroupDetailId();
         // A contact added on this screen and not saved yet has no id: it only leaves the list.
-        if (templateId != null) gc.Delete_Contacts(templateId);
+        if (groupDetailId != null) gc.Delete_Contacts(groupDetailId);
         groupInfos.remove(position);
         // This must come after the list removal so that getItemCount() already reflects the new
         // size. Only this row is animated out.
         notifyItemRemoved(position);
-        if (templateId == null) return;
+        if (groupDetailId == null) return;
         // The base URL and the path are joined and then used together as one format pattern, so
         // any '%' in either is read as a format specifier. The id fills the placeholder.
-        String URL = String.format(context.getString(R.string.base_url) + context.getString(R.string.deleteContact), templateId);
+        String URL = String.format(context.getString(R.string.base_url) + context.getString(R.string.deleteContact), groupDetailId);
         Log.i("DeleteGroup URL", URL);
         new DeleteContact().execute(URL);
     }

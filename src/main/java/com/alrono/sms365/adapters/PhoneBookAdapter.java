@@ -60,14 +60,14 @@ public class PhoneBookAdapter extends RecyclerView.Adapter<PhoneBookAdapter.MyVi
         GroupContacts gc = new GroupContacts(context);
         // The group's name is its lookup key, so the id is fetched before the entry is removed
         // from the list.
-        int templateId = gc.getGroupId(groupInfos.get(position));
+        int groupId = gc.getGroupId(groupInfos.get(position));
         groupInfos.remove(position);
         notifyItemRemoved(position);
         // The id was captured above, so deleting from the database after the list removal still
         // targets the right group.
-        gc.Delete_Group(templateId);
+        gc.Delete_Group(groupId);
         // Appending "" turns the int id into a String for the format placeholder.
-        String URL = String.format(context.getString(R.string.base_url) + context.getString(R.string.deleteGroup), templateId + "");
+        String URL = String.format(context.getString(R.string.base_url) + context.getString(R.string.deleteGroup), groupId + "");
         Log.i("DeleteGroup URL", URL);
         new DeleteGroup().execute(URL);
     }
