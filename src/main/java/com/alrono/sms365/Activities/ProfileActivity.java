@@ -90,16 +90,15 @@ public class ProfileActivity extends BaseActivity {
                 editPhone();
             }
         });
-        UserInformation UI = session.Get_UserData();
-        tvName.setText(UI.getLastName());
-        tvGender.setText(UI.getGender()==1?"Male":"Female");
-        tvLine1.setText(UI.getAddress());
-        tvLine2.setText(UI.getCity());
-        tvLine3.setText(UI.getZipcode());
-        tvpassword.setText(UI.getPassword());
-        tvEmail.setText(UI.getEmailId());
-        tvMobile.setText(UI.getMobileNumber());
-        tvLowBalanceLimit.setText(""+UI.getUserPackageDetails().getLowBalanceLimit());
+        tvName.setText(userInfo.getLastName());
+        tvGender.setText(userInfo.getGender()==1?"Male":"Female");
+        tvLine1.setText(userInfo.getAddress());
+        tvLine2.setText(userInfo.getCity());
+        tvLine3.setText(userInfo.getZipcode());
+        tvpassword.setText(userInfo.getPassword());
+        tvEmail.setText(userInfo.getEmailId());
+        tvMobile.setText(userInfo.getMobileNumber());
+        tvLowBalanceLimit.setText(""+userInfo.getUserPackageDetails().getLowBalanceLimit());
 
     }
 
@@ -264,7 +263,6 @@ public class ProfileActivity extends BaseActivity {
                 if (ud != null && ud.getResponseCode() == 0) {
                     session.create_UserData(ud);
                     userInfo = ud;
-                    session = null;
                     session = new SessionManager(ProfileActivity.this);
                     Toast.makeText(ProfileActivity.this,"Updated successfully",Toast.LENGTH_LONG).show();
 
