@@ -25,7 +25,6 @@ import android.support.v7.widget.DividerItemDecoration;
 import com.alrono.sms365.adapters.PhoneBookAdapter;
 import com.alrono.sms365.models.GroupInfo;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -70,7 +69,6 @@ public class PhoneBook extends BaseActivity {
         });
 
 
-        groupInfoList = new ArrayList<String>();
         GroupContacts contacts = new GroupContacts(this);
         groupInfoList = contacts.get_GroupNames();
 

@@ -372,7 +372,7 @@ public class SendSMS2 extends BaseActivity {
                     String requestString = gson.toJson(collectData());
                     Log.i("SENDSMS REQUEST",requestString);
                     // params[0] is the URL and params[1] is the JSON request body.
-                    new SendSMS2.PostSMS().execute(URL, requestString);
+                    new PostSMS().execute(URL, requestString);
                 }
             }
         });

@@ -143,8 +143,7 @@ public class TemplateActivity extends BaseActivity {
             try {
                 RestTemplate restTemplate = new RestTemplate();
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
-                String responseEntity = restTemplate.getForObject(params[0], String.class);
-                String response = responseEntity;
+                String response = restTemplate.getForObject(params[0], String.class);
                 Log.i("Response Text", response);
                 exception = response;
 

@@ -1,6 +1,5 @@
 package com.alrono.sms365.HelperClasses;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -150,7 +149,6 @@ public class Configuration {
         public SyncSenderId(String p_from){
             from = p_from;
         }
-        private ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {

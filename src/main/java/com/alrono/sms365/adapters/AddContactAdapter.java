@@ -140,14 +140,12 @@ public class AddContactAdapter extends RecyclerView.Adapter<AddContactAdapter.My
             // This starts as a sentinel and is replaced by the response body only when the request
             // succeeds. Any caught exception returns the sentinel unchanged.
             String exception = "NETWORK ERROR";
-            String response = "";
             try {
                 RestTemplate restTemplate = new RestTemplate();
                 // Add the Jackson message converter
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
                 // Make the HTTP GET request, marshaling the response to a String
-                String responseEntity = restTemplate.getForObject(params[0], String.class);
-                response = responseEntity;
+                String response = restTemplate.getForObject(params[0], String.class);
                 Log.i("Response Text", response);
                 exception = response;
             } catch (HttpClientErrorException e) {

@@ -66,8 +66,7 @@ public class PhoneBookAdapter extends RecyclerView.Adapter<PhoneBookAdapter.MyVi
         // The id was captured above, so deleting from the database after the list removal still
         // targets the right group.
         gc.Delete_Group(groupId);
-        // Appending "" turns the int id into a String for the format placeholder.
-        String URL = String.format(context.getString(R.string.base_url) + context.getString(R.string.deleteGroup), groupId + "");
+        String URL = String.format(context.getString(R.string.base_url) + context.getString(R.string.deleteGroup), groupId);
         Log.i("DeleteGroup URL", URL);
         new DeleteGroup().execute(URL);
     }
@@ -130,14 +129,12 @@ public class PhoneBookAdapter extends RecyclerView.Adapter<PhoneBookAdapter.MyVi
             // This stays as the sentinel unless the request succeeds, so every caught exception
             // returns it.
             String exception = "NETWORK ERROR";
-            String response = "";
             try {
                 RestTemplate restTemplate = new RestTemplate();
                 // Add the Jackson message converter
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
                 // Make the HTTP GET request, marshaling the response to a String
-                String responseEntity = restTemplate.getForObject(params[0], String.class);
-                response = responseEntity;
+                String response = restTemplate.getForObject(params[0], String.class);
                 Log.i("Response Text", response);
                 exception = response;
             } catch (HttpClientErrorException e) {

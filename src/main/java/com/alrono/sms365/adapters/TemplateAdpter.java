@@ -112,7 +112,7 @@ public class TemplateAdpter extends RecyclerView.Adapter<TemplateAdpter.MyViewHo
         // placeholder, and any '%' in the base URL would also be read as a specifier.
         String URL = String.format(context.getString(R.string.base_url) + context.getString(R.string.deleteTemplate), templateId);
         Log.i("Template URL", URL);
-        new TemplateAdpter.DeleteTemplate().execute(URL);
+        new DeleteTemplate().execute(URL);
     }
 
     /**
@@ -153,14 +153,12 @@ public class TemplateAdpter extends RecyclerView.Adapter<TemplateAdpter.MyViewHo
             // This stays as the sentinel unless the request succeeds, so every caught exception
             // returns it.
             String exception = "NETWORK ERROR";
-            String response = "";
             try {
                 RestTemplate restTemplate = new RestTemplate();
                 // Add the Jackson message converter
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
                 // Make the HTTP GET request, marshaling the response to a String
-                String responseEntity = restTemplate.getForObject(params[0], String.class);
-                response = responseEntity;
+                String response = restTemplate.getForObject(params[0], String.class);
                 Log.i("Response Text", response);
                 exception = response;
             } catch (HttpClientErrorException e) {
@@ -176,7 +174,6 @@ public class TemplateAdpter extends RecyclerView.Adapter<TemplateAdpter.MyViewHo
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            List<TemplateData> tempData = new ArrayList<>();
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
